@@ -44,11 +44,12 @@ public class PickImageHelper implements PreferenceManager.OnActivityResultListen
 			if (cursor != null) {
 				int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 				cursor.moveToFirst();
-				Uri uri = Uri.parse(cursor.getString(column_index));
+				String file = cursor.getString(column_index);
             	cursor.close();
+				Uri uri = file == null ? null : Uri.parse(file);
 			
 			// The DATA column's value is used directly as a file path to decode.
-			Bitmap img = BitmapFactory.decodeFile(uri.toString());
+			Bitmap img = uri == null ? null : BitmapFactory.decodeFile(uri.toString());
 			if (img!=null)
 			{
 				int w = img.getWidth();

@@ -88,6 +88,11 @@ public class AppActivityTest {
 		assertEquals(activity.getCacheDir(), jpeg.getParentFile());
 		Bitmap scaled = BitmapFactory.decodeFile(jpeg.getPath());
 		assertEquals("1280x960", scaled.getWidth() + "x" + scaled.getHeight());
+		image.putNull(MediaStore.Images.Media.DATA);
+		activity.getContentResolver().update(uri, image, null, null);
+		PickImageHelper.pickImage();
+		shadowOf(activity).callOnActivityResult(21256, Activity.RESULT_OK, new Intent().setData(uri));
+		assertEquals("onPickImage()", log("Lua").get(1));
 	}
 
 	@Test
@@ -151,7 +156,6 @@ public class AppActivityTest {
 				log("AppEventsLogger").toString());
 	}
 
-	/** Buys gem_100, answers the buy screen and waits until Lua hears the outcome. */
 	private static String buyGem(AppActivity activity, int resultCode) throws InterruptedException {
 		ShadowLog.clear();
 		SdkUtils.recharge(1, "gems", 499, 2, "nick", 3, "s1", GEM);
