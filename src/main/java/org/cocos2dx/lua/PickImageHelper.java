@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 
@@ -39,17 +38,15 @@ public class PickImageHelper implements PreferenceManager.OnActivityResultListen
 		if (data!=null && data.getData()!=null)
 		{
 			String[] proj = {MediaStore.Images.Media.DATA};
-		 	Cocos2dxActivity act = (Cocos2dxActivity)Cocos2dxActivity.getContext();
-            Cursor cursor = act.getContentResolver().query(data.getData(), proj, null, null, null);
+            Cursor cursor = Cocos2dxActivity.getContext().getContentResolver().query(data.getData(), proj, null, null, null);
 			if (cursor != null) {
 				int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 				cursor.moveToFirst();
 				String file = cursor.getString(column_index);
             	cursor.close();
-				Uri uri = file == null ? null : Uri.parse(file);
 			
 			// The DATA column's value is used directly as a file path to decode.
-			Bitmap img = uri == null ? null : BitmapFactory.decodeFile(uri.toString());
+			Bitmap img = file == null ? null : BitmapFactory.decodeFile(file);
 			if (img!=null)
 			{
 				int w = img.getWidth();
@@ -115,8 +112,7 @@ public class PickImageHelper implements PreferenceManager.OnActivityResultListen
 		sWaitResult = true;
 
         Intent innerIntent = new Intent(Intent.ACTION_GET_CONTENT); 
-        String IMAGE_UNSPECIFIED = "image/*";
-        innerIntent.setType(IMAGE_UNSPECIFIED);  
+        innerIntent.setType("image/*");  
         Intent wrapperIntent = Intent.createChooser(innerIntent, null);
         
         ((Cocos2dxActivity) Cocos2dxActivity.getContext()).startActivityForResult(wrapperIntent, REQ_PICK_IMAGE);
