@@ -143,9 +143,7 @@ public class SdkUtils {
 	
 
 	public static String getSDKPlatForm() {
-		String result = "US2";
-		
-		return result;
+		return "US2";
 	}
 	
 	/**
@@ -159,9 +157,9 @@ public class SdkUtils {
 		ZipFile zfile = null;
 		try {
 			zfile = new ZipFile(mainActivity.getPackageResourcePath());
-			for (Enumeration<?> entries = zfile.entries(); entries.hasMoreElements();)
+			for (Enumeration<? extends ZipEntry> entries = zfile.entries(); entries.hasMoreElements();)
 			{ 
-				ZipEntry entry = (ZipEntry) entries.nextElement();
+				ZipEntry entry = entries.nextElement();
 				if (entry.getSize() == 0)
 				{
 					String resourcePath = entry.getName();
